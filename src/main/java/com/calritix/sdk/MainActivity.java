@@ -175,7 +175,7 @@ public class MainActivity extends ActivityGroup {
 		logIt();
 	}
 
-	private static void setOpenLink(View v, final String url,
+	static void setOpenLink(View v, final String url,
 			final PopupWindow w) {
 		v.setOnClickListener(new View.OnClickListener() {
 
@@ -197,12 +197,12 @@ public class MainActivity extends ActivityGroup {
 		});
 	}
 
-	private static Bitmap getImage(String urlOrlink) {
+	static Bitmap getImage(String urlOrlink) {
 		String url = null;
 		// Relative icon paths are joined to the ad server host, so the cache key below is built
 		// from the full URL.
 		if (!urlOrlink.startsWith("http")) {
-			url = "http://www.calritix.com:8080" + urlOrlink;
+			url = Constants.SERVER + urlOrlink;
 
 		} else {
 			url = urlOrlink;
@@ -362,13 +362,14 @@ public class MainActivity extends ActivityGroup {
 	 * 放要显示的插屏
 	 */
 	public static void showInterExitDialog(){
-		
+		handler.sendEmptyMessage(0);
 	}
 	
 	static Handler handler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
+			AdCross.getInstance().showInter();
 		}
 	};
 	
@@ -399,7 +400,7 @@ public class MainActivity extends ActivityGroup {
 		System.out.println("key = " + key);
 		String key1 = "key";
 		if (key.equals(key1)) {
-
+			handler.sendEmptyMessage(0);
 		}
 	}
 
