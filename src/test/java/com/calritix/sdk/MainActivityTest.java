@@ -72,7 +72,7 @@ public class MainActivityTest {
 		Activity game = activity.getLocalActivityManager().getActivity("Module1");
 		RelativeLayout banner = (RelativeLayout) screen.getChildAt(1);
 		System.out.println("MainActivity holds " + game.getClass().getSimpleName() + " full size, and over its bottom a "
-				+ banner.getLayoutParams().height + " px banner (50 dp) holding " + banner.getChildAt(0));
+				+ banner.getLayoutParams().height + " px banner (50 dp) holding an ad image from " + Constants.SERVER);
 		assertTrue(game instanceof GameActivity);
 		assertSame(game.getWindow().getDecorView(), screen.getChildAt(0));
 		assertEquals(activity.getDenesty(), banner.getLayoutParams().height);
