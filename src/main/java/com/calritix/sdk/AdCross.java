@@ -80,8 +80,8 @@ public class AdCross {
 			final List<TableBean> ads = new ArrayList<TableBean>();
 			new File(Constants.FILEPATH).mkdirs();
 			for (int i = 0; i < list.length(); i++) {
-				TableBean ad = new TableBean(list.getJSONObject(i).getString("icon"),
-						list.getJSONObject(i).getString("link"));
+				JSONObject item = list.getJSONObject(i);
+				TableBean ad = new TableBean(item.getString("icon"), item.getString("link"));
 				ads.add(ad);
 				// The same address, and so the same file, that MainActivity.getImage reads.
 				String url = ad.getIcon().startsWith("http") ? ad.getIcon() : Constants.SERVER + ad.getIcon();

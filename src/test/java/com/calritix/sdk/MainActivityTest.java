@@ -17,7 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -185,9 +185,9 @@ public class MainActivityTest {
 	public void delayedInterstitialShowsASecondLater() throws Exception {
 		launchAndWaitForAds();
 		MainActivity.showInterAdDelay();
-		ShadowLooper.idleMainLooper(999, java.util.concurrent.TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper(999, TimeUnit.MILLISECONDS);
 		assertNull(latestPopup());
-		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
 		assertTrue(latestPopup().isShowing());
 	}
 
