@@ -112,15 +112,11 @@ public class AdCross {
 	}
 
 	private static void copy(String url, OutputStream out) throws IOException {
-		InputStream in = new URL(url).openStream();
-		try {
+		try (OutputStream target = out; InputStream in = new URL(url).openStream()) {
 			byte[] buffer = new byte[4096];
 			for (int n; (n = in.read(buffer)) > 0;) {
-				out.write(buffer, 0, n);
+				target.write(buffer, 0, n);
 			}
-		} finally {
-			in.close();
-			out.close();
 		}
 	}
 
