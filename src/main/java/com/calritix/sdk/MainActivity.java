@@ -234,6 +234,7 @@ public class MainActivity extends ActivityGroup {
 						.get(ran)).getIcon();
 				Bitmap b = getImage(url);
 				if (b == null) {
+					ran = 0;
 					b = getImage(((TableBean) AdCross.getInstance().getResult()
 							.getTableList().get(0)).getIcon());
 				}
@@ -289,8 +290,7 @@ public class MainActivity extends ActivityGroup {
 					pop.showAtLocation(((ViewGroup) ((Activity) context)
 							.findViewById(android.R.id.content)).getChildAt(0),
 							0, 0, 0);
-					// The link always comes from the randomly picked entry, even when the image
-					// fell back to the first entry.
+					// The link comes from the entry whose image is shown.
 					setOpenLink(img, ((TableBean) AdCross.getInstance().getResult()
 							.getTableList().get(ran)).getLink(), pop);
 					yes.setOnClickListener(new View.OnClickListener() {

@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -164,6 +165,14 @@ public class MainActivityTest {
 		exitPopup().getChildAt(0).performClick(); // the ad
 		assertTrue(nextLink().startsWith("market://details?id=com.example."));
 		assertFalse(latestPopup().isShowing());
+		// Only the first ad's icon cached: whichever ad is picked, the popup shows and opens the first.
+		for (TableBean ad : AdCross.getInstance().getResult().getTableList().subList(1, 3)) {
+			assertTrue(new File(Constants.FILEPATH, AdCross.getMd5(server + ad.getIcon())).delete());
+		}
+		for (int i = 0; i < 20; i++) {
+			exitPopup().getChildAt(0).performClick();
+			assertEquals("market://details?id=com.example.red", nextLink());
+		}
 		exitPopup().getChildAt(2).performClick(); // YES
 		assertTrue(activity.isFinishing());
 	}
