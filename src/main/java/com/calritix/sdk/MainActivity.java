@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -112,13 +111,11 @@ public class MainActivity extends ActivityGroup {
 
 	public int getDenesty() {
 
-		DisplayMetrics metrics = new DisplayMetrics();
 		float density = getApplicationContext().getResources()
 				.getDisplayMetrics().density;
 		// Banner height of 50 dp in pixels; for example, density 1.5 gives 75 and 3.0 gives 150.
 		// Also used for margins in the exit popup.
-		int minSide = (int) (50 * density);
-		return minSide;
+		return (int) (50 * density);
 
 	}
 
@@ -127,8 +124,7 @@ public class MainActivity extends ActivityGroup {
 	 */
 	public static void getApp() {
 		try {
-			String mURI = "market://search?q=com.calritix.Onet.Connect.Animal.Mermaid";
-			Uri uri = Uri.parse(mURI);
+			Uri uri = Uri.parse("market://search?q=com.calritix.Onet.Connect.Animal.Mermaid");
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			context.startActivity(intent);
 		} catch (Exception e) {
@@ -140,8 +136,7 @@ public class MainActivity extends ActivityGroup {
 
 	public static void more() {
 		try {
-			String mURI = "market://search?q=pub:calritix";
-			Uri uri = Uri.parse(mURI);
+			Uri uri = Uri.parse("market://search?q=pub:calritix");
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			context.startActivity(intent);
 		} catch (Exception e) {
@@ -230,13 +225,13 @@ public class MainActivity extends ActivityGroup {
 				// tried instead.
 				int ran = new Random().nextInt(AdCross.getInstance()
 						.getResult().getTableList().size());
-				String url = ((TableBean) AdCross.getInstance().getResult().getTableList()
-						.get(ran)).getIcon();
+				String url = AdCross.getInstance().getResult().getTableList()
+						.get(ran).getIcon();
 				Bitmap b = getImage(url);
 				if (b == null) {
 					ran = 0;
-					b = getImage(((TableBean) AdCross.getInstance().getResult()
-							.getTableList().get(0)).getIcon());
+					b = getImage(AdCross.getInstance().getResult()
+							.getTableList().get(0).getIcon());
 				}
 				// Without any cached icon, execution falls through to the plain dialog below.
 				if (b != null) {
@@ -256,7 +251,7 @@ public class MainActivity extends ActivityGroup {
 					no.setText("NO");
 					TextView q = new TextView(context);
 					q.setText("Do you want to Exit The Game? /(ㄒoㄒ)/~~");
-					android.widget.RelativeLayout.LayoutParams questionParam = new RelativeLayout.LayoutParams(
+					RelativeLayout.LayoutParams questionParam = new RelativeLayout.LayoutParams(
 							-2, -2);
 					questionParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 					questionParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -267,12 +262,12 @@ public class MainActivity extends ActivityGroup {
 					q.setEnabled(false);
 					q.setTextColor(Color.BLACK);
 					r.addView(q);
-					android.widget.RelativeLayout.LayoutParams yes_params = new RelativeLayout.LayoutParams(
+					RelativeLayout.LayoutParams yes_params = new RelativeLayout.LayoutParams(
 							-2, -2);
 					yes_params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 					yes_params.setMargins(((MainActivity) context)
 							.getDenesty(), 0, 0, 0);
-					android.widget.RelativeLayout.LayoutParams no_params = new RelativeLayout.LayoutParams(
+					RelativeLayout.LayoutParams no_params = new RelativeLayout.LayoutParams(
 							-2, -2);
 					no_params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 					no_params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -291,8 +286,8 @@ public class MainActivity extends ActivityGroup {
 							.findViewById(android.R.id.content)).getChildAt(0),
 							0, 0, 0);
 					// The link comes from the entry whose image is shown.
-					setOpenLink(img, ((TableBean) AdCross.getInstance().getResult()
-							.getTableList().get(ran)).getLink(), pop);
+					setOpenLink(img, AdCross.getInstance().getResult()
+							.getTableList().get(ran).getLink(), pop);
 					yes.setOnClickListener(new View.OnClickListener() {
 
 						@Override
@@ -384,22 +379,21 @@ public class MainActivity extends ActivityGroup {
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-	};
+	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
 
-	};
+	}
 
 	private static int payCode = -1;
 	private static String payDetail;
 
 	public static void showInterFromKey(String key) {
 		System.out.println("key = " + key);
-		String key1 = "key";
-		if (key.equals(key1)) {
+		if (key.equals("key")) {
 			handler.sendEmptyMessage(0);
 		}
 	}
