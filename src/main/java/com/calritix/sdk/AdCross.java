@@ -3,7 +3,10 @@ package com.calritix.sdk;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
@@ -101,7 +104,8 @@ public class AdCross {
 					result = new ResultBean(ads);
 					ImageView img = firstCached(ads, null);
 					if (img != null) {
-						banner.addView(img, new RelativeLayout.LayoutParams(-1, -1));
+						banner.addView(img, new RelativeLayout.LayoutParams(
+								ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 					}
 				}
 			});
@@ -142,13 +146,14 @@ public class AdCross {
 		}
 		List<TableBean> ads = new ArrayList<TableBean>(result.getTableList());
 		Collections.shuffle(ads);
-		PopupWindow pop = new PopupWindow(null, -1, -1, true);
+		PopupWindow pop = new PopupWindow(null, ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT, true);
 		ImageView img = firstCached(ads, pop);
 		if (img != null) {
 			pop.setContentView(img);
 			// A background lets the back key close the popup.
-			pop.setBackgroundDrawable(new ColorDrawable(0));
-			pop.showAtLocation(banner, 0, 0, 0);
+			pop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+			pop.showAtLocation(banner, Gravity.NO_GRAVITY, 0, 0);
 			showTime = System.currentTimeMillis();
 		}
 	}

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -239,7 +240,7 @@ public class MainActivity extends ActivityGroup {
 					// here must already be on the UI thread.
 					RelativeLayout r = new RelativeLayout(context);
 					ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
-							-1, -1);
+							ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 					final ImageView img = new ImageView(context);
 					img.setImageBitmap(b);
 					img.setLayoutParams(params);
@@ -252,7 +253,7 @@ public class MainActivity extends ActivityGroup {
 					TextView q = new TextView(context);
 					q.setText("Do you want to Exit The Game? /(ㄒoㄒ)/~~");
 					RelativeLayout.LayoutParams questionParam = new RelativeLayout.LayoutParams(
-							-2, -2);
+							RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 					questionParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 					questionParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
 					questionParam.setMargins(0, 0, 0,
@@ -263,12 +264,12 @@ public class MainActivity extends ActivityGroup {
 					q.setTextColor(Color.BLACK);
 					r.addView(q);
 					RelativeLayout.LayoutParams yes_params = new RelativeLayout.LayoutParams(
-							-2, -2);
+							RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 					yes_params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 					yes_params.setMargins(((MainActivity) context)
 							.getDenesty(), 0, 0, 0);
 					RelativeLayout.LayoutParams no_params = new RelativeLayout.LayoutParams(
-							-2, -2);
+							RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 					no_params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 					no_params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					no_params.setMargins(0, 0, ((MainActivity) context)
@@ -277,14 +278,15 @@ public class MainActivity extends ActivityGroup {
 					r.addView(yes, yes_params);
 					r.addView(no, no_params);
 
-					final PopupWindow pop = new PopupWindow(r, -1, -1, true);
+					final PopupWindow pop = new PopupWindow(r, ViewGroup.LayoutParams.MATCH_PARENT,
+							ViewGroup.LayoutParams.MATCH_PARENT, true);
 					// Alpha is zero, so this background is fully transparent.
 					pop.setBackgroundDrawable(new ColorDrawable(0xffffff));
 					// The anchor view only supplies a window token; gravity 0 at offset 0,0 places
 					// the full-screen popup at the top left.
 					pop.showAtLocation(((ViewGroup) ((Activity) context)
 							.findViewById(android.R.id.content)).getChildAt(0),
-							0, 0, 0);
+							Gravity.NO_GRAVITY, 0, 0);
 					// The link comes from the entry whose image is shown.
 					setOpenLink(img, AdCross.getInstance().getResult()
 							.getTableList().get(ran).getLink(), pop);
